@@ -1,0 +1,5 @@
+package com.bramerel.business;
+
+public interface BindingListener {
+    void UpdateAcctName(String name);
+}
