@@ -31,9 +31,9 @@ public class AutoUpdateDialog extends Dialog{
         textView = (TextView)popView.findViewById(R.id.info_txt);
         textView.setText("软件有新版本，下载更新？");
 
-        Button btn_ok = (Button)popView.findViewById(R.id.nickname_ok);
+        Button btn_ok = (Button)popView.findViewById(R.id.btn_ok);
         btn_ok.setText("更新");
-        Button btn_cancel = (Button)popView.findViewById(R.id.nickname_cancel);
+        Button btn_cancel = (Button)popView.findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class ExitConfirmDialog extends Dialog{
         textView = (TextView)popView.findViewById(R.id.info_txt);
         textView.setText(text);
 
-        Button btn_ok = (Button)popView.findViewById(R.id.nickname_ok);
-        Button btn_cancel = (Button)popView.findViewById(R.id.nickname_cancel);
+        Button btn_ok = (Button)popView.findViewById(R.id.btn_ok);
+        Button btn_cancel = (Button)popView.findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class FileManagement {
      * 根据路径生成缩略图
      * @param filepath
      */
-    private Bitmap CreateThumbnails(String filepath, int orientation,int to_rotate) {
+    Bitmap CreateThumbnails(String filepath, int orientation,int to_rotate) {
         // Decodes at 1/8 size and scales so the long side is 320 (portrait) or 400 (landscape). It
         // then rotates by orientation code: 1 is 90°, 2 is 180° and 3 is 270°, the same codes
         // GetEXIF writes. Any failure returns null.
@@ -86,7 +86,7 @@ public class FileManagement {
     /**
      * Writes a JPEG at quality 100. The given path is returned whether or not the write succeeded.
      */
-    private String SaveThumbnail(Bitmap thumb_bit,String to_path) {
+    String SaveThumbnail(Bitmap thumb_bit,String to_path) {
         String thumb_path=to_path;
         File file_thumb = new File(thumb_path);
         try {
