@@ -122,7 +122,8 @@ public class DownloadDialog extends Dialog{
                 do
                 {
                     int numread = is.read(buf);
-                    count += numread;
+                    if (numread > 0)
+                        count += numread;
                     progress = (int) (((float) count / length) * 100);
                     //更新进度
                     mHandler.sendEmptyMessage(DOWN_UPDATE);

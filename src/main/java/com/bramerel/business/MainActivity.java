@@ -862,7 +862,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 					editor.commit();
 
 					if(handler!=null){
-						handler.removeMessages(0);
+						handler.removeMessages(1);
 						handler=null;
 					}
 					Cancel_RequestNewPic();
@@ -1327,7 +1327,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 		Log.e("destory", "destory");
 		if(handler!=null){
-			handler.removeMessages(0);
+			handler.removeMessages(1);
 			handler=null;
 		}
 		Cancel_RequestNewPic();

@@ -22,6 +22,7 @@ public class AccountChangeTest {
 
     @Test
     public void unbindingClearsAlbumAndOpensLogin() {
+        // After the sync, autoplay of the three pictures is queued when 确定 is pressed.
         MainActivity main = platform.syncedBox();
         MyAlbumDatabase album = new MyAlbumDatabase(main);
         File picture = new File(album.getEXIFinfo(0).get("pic_path").toString());
@@ -32,5 +33,7 @@ public class AccountChangeTest {
         assertEquals("", Platform.prefs().getString("bindingUser", "?"));
         assertEquals(0, album.getCount());
         assertFalse(picture.exists());
+        // The queued next picture must not run on the left screen.
+        Platform.idleFor(20);
     }
 }

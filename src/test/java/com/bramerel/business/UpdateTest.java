@@ -50,7 +50,7 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(Files.readAllBytes(new File(platform.data, "XM/business.apk").toPath()),
                 Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
-        assertTrue(((ProgressBar) download.findViewById(R.id.update_progress)).getProgress() > 0);
+        assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
         assertTrue(main.isFinishing());
     }
 
