@@ -103,7 +103,7 @@ public class DownloadDialog extends Dialog{
                 conn.connect();
                 int length = conn.getContentLength();
                 InputStream is = conn.getInputStream();
-                savePath = Environment.getExternalStorageDirectory() + "/update_apk/";
+                savePath = context.getExternalFilesDir(null) + "/update_apk/";
                 saveFileName = savePath + "iframe_software.apk";
                 Log.e("software",saveFileName);
                 File file = new File(savePath);

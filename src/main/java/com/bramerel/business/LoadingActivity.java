@@ -74,6 +74,7 @@ public class LoadingActivity extends Activity {
                         }else {
                             wait_count ++;
                             GetNumber();
+                            handler_wait.postDelayed(runnable_wait,5000);
                         }
                     }
                 };
@@ -114,6 +115,10 @@ public class LoadingActivity extends Activity {
                 if (!bsq_number.equals("")) {
                     if (binding_user.equals("")) {
                         Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }else {
+                        Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
                     }

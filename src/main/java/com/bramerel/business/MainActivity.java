@@ -395,7 +395,8 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 					Bundle b=msg.getData();				
 					frequency=b.getInt("second");
-					subtitle_str=b.getString("subtitle");
+					// The empty message of a failed download carries no subtitle; the current one stays.
+					subtitle_str=b.getString("subtitle", subtitle_str);
 					getImg_ip_address=b.getString("imgUrl");
 					// A non-positive interval from the server keeps the previous one. For example,
 					// 8 seconds is saved and becomes delay_time 8000.
@@ -1140,9 +1141,13 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 			// Queuing message 1 here keeps autoplay going. Message 1 calls onClickNext, which
 			// comes back here and queues the next one delay_time later. makeView does not queue,
-			// so manual browsing does not add a second chain.
-			Message message=handler.obtainMessage(1);
-			handler.sendMessageDelayed(message, delay_time);
+			// so manual browsing does not add a second chain. Before Initialization makes the
+			// handler there is nothing to queue.
+			if(handler!=null)
+			{
+				Message message=handler.obtainMessage(1);
+				handler.sendMessageDelayed(message, delay_time);
+			}
 
 		}catch(Exception e){
 			Log.e("set view", "failed");

@@ -38,12 +38,15 @@ public class MakeBlurBackground extends AsyncTask<Integer,Integer,Bitmap>{
 
     private Bitmap blurImage(){
         Bitmap back_bmp;
+        RenderScript rs = null;
         try {
-            final int crop_height = (int) ((float) (source_bmp.getWidth() * screen_height) / screen_width);
+            final int crop_height = Math.min(source_bmp.getHeight(), (int) ((float) (source_bmp.getWidth() * screen_height) / screen_width));
+            final int crop_width = Math.min(source_bmp.getWidth(), (int) ((float) (source_bmp.getHeight() * screen_width) / screen_height));
+            final int x = (source_bmp.getWidth() - crop_width) / 2;
             final int y = (source_bmp.getHeight() - crop_height) / 2;
-            final Bitmap resize_bmp = Bitmap.createBitmap(source_bmp, 0, y, source_bmp.getWidth(), crop_height);
+            final Bitmap resize_bmp = Bitmap.createBitmap(source_bmp, x, y, crop_width, crop_height);
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             final Allocation overlayAlloc = Allocation.createFromBitmap(rs, resize_bmp);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, overlayAlloc.getElement());
             blur.setInput(overlayAlloc);
@@ -54,6 +57,9 @@ public class MakeBlurBackground extends AsyncTask<Integer,Integer,Bitmap>{
         }catch (Exception | OutOfMemoryError e){
             Runtime.getRuntime().gc();
             back_bmp = null;
+        }finally {
+            if (rs != null)
+                rs.destroy();
         }
         return back_bmp;
     }

@@ -62,10 +62,11 @@ public class SetTimeDialog extends Dialog implements View.OnClickListener{
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			// the back key reports the chosen times to the listener
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				// Runs for every back key event, both press and release, so the listener may be
-				// called twice per press. The listener must be set before the user presses back.
-				dialogListener.timeONandOFF(timePicker_on.getCurrentHour(), timePicker_on.getCurrentMinute(), auto_on,
-						timePicker_off.getCurrentHour(), timePicker_off.getCurrentMinute(), auto_off);
+				// Reported on the press only; the release is consumed too. The listener must be set
+				// before the user presses back.
+				if (event.getAction() == KeyEvent.ACTION_DOWN)
+					dialogListener.timeONandOFF(timePicker_on.getCurrentHour(), timePicker_on.getCurrentMinute(), auto_on,
+							timePicker_off.getCurrentHour(), timePicker_off.getCurrentMinute(), auto_off);
 				// Consuming back means the dialog stays open here; closing it is left to
 				// hidDialog.
 				return true;

@@ -1,8 +1,13 @@
 package com.bramerel.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
+
+import java.net.ServerSocket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +25,25 @@ public class LoadingActivityTest {
         Platform.networkOff();
         platform.launch();
         assertEquals("请连接网络进行初始化", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineWithoutEthernetAsksForNetwork() {
+        Platform.networkOff();
+        ConnectivityManager cm = (ConnectivityManager) Platform.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+        platform.launch();
+        assertEquals("请连接网络进行初始化", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unansweredRegistrationIsAskedAgainUntilFailureShows() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            platform.launch();
+            Platform.idleFor(30);
+            assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -44,5 +68,13 @@ public class LoadingActivityTest {
                 .putString("bindingUser", "store1").commit();
         platform.launch();
         platform.follow(MainActivity.class);
+    }
+
+    @Test
+    public void boundBoxWithoutPlaylistAddressRegistersAndOpensMain() {
+        Platform.prefs().edit().putString("BSQnumber_software", "1001").putString("bindingUser", "store1").commit();
+        platform.launch();
+        platform.follow(MainActivity.class);
+        assertEquals("http://ad-server.example/playlist/", Platform.prefs().getString("xml_address_software", ""));
     }
 }

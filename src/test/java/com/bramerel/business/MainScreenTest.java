@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,7 +24,11 @@ import android.widget.ViewFlipper;
 import com.bramerel.business.tools.GetEXIF;
 import com.bramerel.business.tools.MarqueueTextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +69,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void landscapeFillsAndPortraitGetsBlurredBackground() {
+    public void landscapeFillsAndPortraitGetsBlurredBackground() throws Exception {
+        ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "jpg", new File(platform.data, "accounts/store1/d.jpg"));
         MainActivity main = platform.syncedBox();
         assertEquals(ImageView.ScaleType.CENTER_CROP, current(main).getScaleType());
         assertNull(current(main).getBackground());
@@ -72,6 +78,10 @@ public class MainScreenTest {
         ImageView portrait = current(main);
         assertEquals(ImageView.ScaleType.FIT_CENTER, portrait.getScaleType());
         Platform.waitFor(() -> portrait.getBackground() != null);
+        Platform.idleFor(16);
+        ImageView wide = current(main);
+        assertEquals(100, ((BitmapDrawable) wide.getDrawable()).getBitmap().getHeight());
+        Platform.waitFor(() -> wide.getBackground() != null);
     }
 
     @Test

@@ -33,7 +33,9 @@ import com.bramerel.business.tools.GetCityNetwork;
 import com.bramerel.business.tools.GetEXIF;
 import com.bramerel.business.tools.GetRefreshImage;
 import com.bramerel.business.updatetool.UpdateVersion;
+import com.bramerel.business.webconnect.BindingAdminUser;
 import com.bramerel.business.webconnect.SendErrorMessage;
+import com.bramerel.business.webconnect.UnbindingAdminUser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
@@ -62,6 +65,20 @@ public class PublicHelpersTest {
                 got.add(msg.getData());
             }
         };
+    }
+
+    /** Keeps each drawable that a loader delivers, null included. */
+    private static class Keeper implements AsynImagesLoader.ImageCallback, AsyncHttpImagesLoader.ImageHttpCallback {
+        final List<Drawable> got = new ArrayList<>();
+
+        @Override
+        public void imageLoaded(Drawable imageDrawable, String imageUrl, boolean reload) {
+            got.add(imageDrawable);
+        }
+
+        @Override
+        public void imageLoaded(Drawable imageDrawable, ImageView img, String imageUrl, boolean reload) {
+        }
     }
 
     /** a.jpg (320x200) with EXIF tags, orientation turned by 90 degrees. */
@@ -141,6 +158,7 @@ public class PublicHelpersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void localPicturesAreTurnedByExifAndDelivered() throws Exception {
         String path = taggedPicture().getPath();
         Drawable refreshed = new GetRefreshImage().loadImageFromUrl(path, 200, 320);
@@ -159,6 +177,13 @@ public class PublicHelpersTest {
         assertNull(loader.loadDrawable(path, 320, 200, callback, true));
         Platform.waitFor(() -> callback.returnBitCache() != null);
         assertEquals(320, callback.returnBitCache().getHeight());
+        callback.imageLoaded(null, view, path, false);
+        assertEquals(320, callback.returnBitCache().getHeight());
+
+        Keeper missing = new Keeper();
+        loader.loadDrawable(path + ".none", 320, 200, missing, false);
+        Platform.waitFor(() -> missing.got.size() == 1);
+        assertNull(missing.got.get(0));
     }
 
     @Test
@@ -168,6 +193,10 @@ public class PublicHelpersTest {
         new AsyncHttpImagesLoader().loadDrawable(PICTURE, new CallbackImplHttp(view), false);
         Platform.waitFor(() -> view.getDrawable() != null);
         assertEquals(160, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        Keeper missing = new Keeper();
+        new AsyncHttpImagesLoader().loadDrawable(PICTURE.replace("a.jpg", "none.jpg"), missing, false);
+        Platform.waitFor(() -> missing.got.size() == 1);
+        assertNull(missing.got.get(0));
 
         ImageNetLoader netLoader = new ImageNetLoader();
         boolean[] notified = new boolean[1];
@@ -196,5 +225,22 @@ public class PublicHelpersTest {
         assertNotNull(BitmapFactory.decodeFile(second));
         files.DeleteFile(first);
         assertFalse(new File(first).exists());
+    }
+
+    @Test
+    public void bindingThreadsSendTheirOwnNumbers() throws Exception {
+        platform.registeredBox();
+        List<Bundle> got = new ArrayList<>();
+        BindingAdminUser bind = new BindingAdminUser("store1", "box-42", "1001", collecting(got));
+        new BindingAdminUser("store1", "box-7", "7", collecting(got));
+        bind.start();
+        bind.join();
+        UnbindingAdminUser unbind = new UnbindingAdminUser("store1", "box-42", "1001", collecting(got));
+        new UnbindingAdminUser("store1", "box-7", "7", collecting(got));
+        unbind.start();
+        unbind.join();
+        Platform.waitFor(() -> got.size() == 2);
+        assertEquals("1", got.get(0).getString("binding_result"));
+        assertEquals("1", got.get(1).getString("binding_result"));
     }
 }

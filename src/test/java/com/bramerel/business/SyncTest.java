@@ -15,6 +15,8 @@ import com.bramerel.business.database.MyAlbumDatabase;
 import com.bramerel.business.webconnect.GetNewPictures;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -69,5 +71,22 @@ public class SyncTest {
         Platform.waitFor(() -> platform.server.calls().contains("GetState"));
         assertEquals("1.0.5", platform.server.version("1001"));
         assertTrue(platform.server.calls().indexOf("UpdateVersions") < platform.server.calls().indexOf("GetState"));
+    }
+
+    @Test
+    public void accountWithoutSubtitleSyncs() throws Exception {
+        Files.write(new File(platform.data, "accounts/store1/settings.properties").toPath(), "second=8\nsupered=\n".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = platform.syncedBox();
+        assertEquals(3, new MyAlbumDatabase(main).getCount());
+        assertEquals("", Platform.prefs().getString("subtitle_software", "?"));
+    }
+
+    @Test
+    public void failedPlaylistDownloadKeepsPolling() {
+        Platform.prefs().edit().putString("BSQnumber_software", "1001").putString("xml_address_software", "http://ad-server.example/none/")
+                .putString("bindingUser", "store1").commit();
+        platform.launch();
+        platform.follow(MainActivity.class);
+        Platform.waitFor(() -> platform.server.calls().lastIndexOf("GetState") > platform.server.calls().indexOf("GetState"));
     }
 }

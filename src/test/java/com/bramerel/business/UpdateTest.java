@@ -3,6 +3,7 @@ package com.bramerel.business;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.bramerel.business.updatetool.UpdateManualVersion;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +53,7 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(Files.readAllBytes(new File(platform.data, "XM/business.apk").toPath()),
                 Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertTrue(install[0].getData().getPath().startsWith(main.getExternalFilesDir(null).getPath() + "/"));
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
         assertTrue(main.isFinishing());
     }
@@ -72,5 +76,30 @@ public class UpdateTest {
         MainActivity main = platform.syncedBox();
         main.findViewById(R.id.btn_update).performClick();
         Platform.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void brokenVersionFileIsIgnored() throws Exception {
+        MainActivity main = platform.boundBox("store1");
+        File version = new File(platform.data, "XM/pk_business_software_version.xml");
+        String good = new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            for (String broken : new String[] {good.replace("<versionCode>107</versionCode>", "<versionCode/>"),
+                    good.replace("<versionCode>107", "<versionCode>v107"), good.replace("<item>同步广告更快</item>", "<item/>"), "<html>"}) {
+                Files.write(version.toPath(), broken.getBytes(StandardCharsets.UTF_8));
+                main.findViewById(R.id.btn_update).performClick();
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread instanceof UpdateManualVersion) {
+                        thread.join();
+                    }
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 完成本地图片的异步加载，注意 loadDrawable
@@ -25,7 +25,7 @@ public class AsynImagesLoader {
 	 * Keyed by local file path. Soft references let the VM reclaim cached drawables under memory
 	 * pressure.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;
 	private int pic_H = 10;
 	private int pic_W = 800;
 	private Bitmap bitmap;
@@ -47,12 +47,12 @@ public class AsynImagesLoader {
 	}
 
 	public AsynImagesLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 	/**
 	 * 异步下载方法
 	 */
-	public Drawable loadDrawable(final String imageUrl, int pic_width, int pic_height, final ImageCallback imageCallback, final boolean reload) {
+	public Drawable loadDrawable(final String imageUrl, final int pic_width, final int pic_height, final ImageCallback imageCallback, final boolean reload) {
 		// Returns a cached drawable at once. Otherwise it returns null and delivers the result
 		// later through imageCallback. A cleared or failed entry (null referent) counts as a miss;
 		// reload forces a fresh load even on a hit.
@@ -88,7 +88,7 @@ public class AsynImagesLoader {
 			public void run() {
 				Drawable drawable = null;
 				try {
-					drawable = loadImageFromUrl(imageUrl, pic_H, pic_W);
+					drawable = loadImageFromUrl(imageUrl, pic_height, pic_width);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -141,7 +141,7 @@ public class AsynImagesLoader {
 		bmpFactoryOptions.inJustDecodeBounds = false;
 
 		try {
-			bitmap = BitmapFactory.decodeFile(url, bmpFactoryOptions);
+			Bitmap bitmap = BitmapFactory.decodeFile(url, bmpFactoryOptions);
 			if (degree != 0) {
 				Log.e("rotate", degree + "");
 				// 旋转图片 动作
@@ -150,7 +150,8 @@ public class AsynImagesLoader {
 				// 创建新的图片
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			}
-			drawable = new BitmapDrawable(bitmap);
+			if (bitmap != null)
+				drawable = new BitmapDrawable(bitmap);
 		} catch (OutOfMemoryError oom) {
 			Log.e("Out", "Memory");
 			// On OOM, drop the cache and retry once at half resolution; a second OOM yields null.
@@ -170,7 +171,7 @@ public class AsynImagesLoader {
 			bmpFactoryOptions.inSampleSize = 2;
 			bmpFactoryOptions.inJustDecodeBounds = false;
 
-			bitmap = BitmapFactory.decodeFile(url, bmpFactoryOptions);
+			Bitmap bitmap = BitmapFactory.decodeFile(url, bmpFactoryOptions);
 			if (degree != 0) {
 				Log.e("rotate", degree + "");
 				// 旋转图片 动作

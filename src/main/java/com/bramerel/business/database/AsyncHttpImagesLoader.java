@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +34,7 @@ public class AsyncHttpImagesLoader {
 	 * use softly-referenced objects to bypass the VM heap limiting
 	 */
 	
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;
 	private int pic_H = 696;
 	private int pic_W = 518;
 	private Bitmap bitmap;
@@ -56,7 +56,7 @@ public class AsyncHttpImagesLoader {
 	}
 
 	public AsyncHttpImagesLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 
 	public Drawable loadDrawable(final String imageUrl, final ImageHttpCallback imageCallback, final boolean reload) {
@@ -93,8 +93,10 @@ public class AsyncHttpImagesLoader {
 			public void run() {
 				Drawable drawable = null;
 				try {
-					// Any exception leaves drawable null.
-					drawable = new BitmapDrawable(getBitmapFormUrl(imageUrl));
+					// A failed download or any exception leaves drawable null.
+					Bitmap data = getBitmapFormUrl(imageUrl);
+					if (data != null)
+						drawable = new BitmapDrawable(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

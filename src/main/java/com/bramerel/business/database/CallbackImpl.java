@@ -36,7 +36,8 @@ public class CallbackImpl implements AsynImagesLoader.ImageCallback {
 	public void imageLoaded(Drawable imageDrawable, ImageView img, String imageUrl, boolean reload) {
 		img.setImageDrawable(imageDrawable);
 		BitmapDrawable tmp = (BitmapDrawable) imageDrawable;
-		bmp = tmp.getBitmap();
+		if (tmp != null)
+			bmp = tmp.getBitmap();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.bramerel.business.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -187,15 +188,19 @@ public class MyAlbumDatabase extends SQLiteOpenHelper {
 					db.close();
 					return true;
 				}
-				else
+				else {
+					cursor.close();
+					database.close();
 					return false;
+				}
 			}
 		} catch (Exception e) {
 
 		}
 		if (cursor != null)
 			cursor.close();
-		database.close();
+		if (database != null)
+			database.close();
 		return false;
 	}
 	// 将item的数据插入数据库
@@ -282,8 +287,8 @@ public class MyAlbumDatabase extends SQLiteOpenHelper {
 
 		if (myalbum_cursor.moveToFirst()) {
 			// Moves to the 0-based position cur_index, so 3 gives the fourth row. An empty result
-			// or an index past the end leaves no current row, and the reads below throw.
-			// getEXIFinfo counts that as a failed attempt.
+			// or an index past the end leaves no current row, and the reads below throw; the
+			// cursor is closed and null is returned.
 			myalbum_cursor.move(cur_index);
 		}
 
@@ -312,7 +317,7 @@ public class MyAlbumDatabase extends SQLiteOpenHelper {
 			database.close();
 
 		} 
-		catch (SQLiteException e) 
+		catch (SQLiteException | CursorIndexOutOfBoundsException e) 
 		{
 			myalbum_cursor.close();
 			database.close();

@@ -47,7 +47,7 @@ public class GetCityNetwork extends Thread {
             // 需要在 AndroidManifest.xml 中声明网络权限
             HttpURLConnection connection = (HttpURLConnection) serverAddress.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             // Only the read has a 10 s timeout. No connect timeout is set.
             connection.setReadTimeout(10 * 1000);
             connection.connect();
@@ -59,6 +59,7 @@ public class GetCityNetwork extends Thread {
                 while ((str = br.readLine()) != null) {
                     builder.append(str);
                 }
+                br.close();
                 Log.e("location",builder.toString());
                 try {
                     // The city is read from result.addressComponent.city in the response.

@@ -16,8 +16,8 @@ public class GetNetState {
 	}
 // 获取联网状态
 	private boolean isWifiConnected(Context context) {
-		// Returns false only when Wi-Fi is down, an ethernet entry exists but is down, and mobile
-		// is down or absent. Every other case returns true, including a null context.
+		// Returns false only when Wi-Fi is down, ethernet is down or absent, and mobile is down or
+		// absent. Every other case returns true, including a null context.
 		if (context != null) {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -26,7 +26,7 @@ public class GetNetState {
 				Log.e("wifi",wifi+"");
 				if(wifi) return wifi;
 				NetworkInfo mEerthenet = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-				if(mEerthenet != null && !mEerthenet.isConnected()){
+				if(mEerthenet == null || !mEerthenet.isConnected()){
 					NetworkInfo m3gNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					return m3gNetwork != null && m3gNetwork.isConnected();
 				}

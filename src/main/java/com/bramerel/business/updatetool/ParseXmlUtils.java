@@ -48,13 +48,13 @@ public class ParseXmlUtils {
 				if (mNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element node =  (Element) mNode;
 					if("versionCode".equals(node.getNodeName())) {
-						mHashmap.put("versionCode", node.getFirstChild().getNodeValue());
+						mHashmap.put("versionCode", node.getTextContent());
 					} else if ("versionName".equals(node.getNodeName())) {
-						mHashmap.put("versionName", node.getFirstChild().getNodeValue());
+						mHashmap.put("versionName", node.getTextContent());
 					} else if ("important".equals(node.getNodeName())) {
-						mHashmap.put("important", node.getFirstChild().getNodeValue());
+						mHashmap.put("important", node.getTextContent());
 					} else if ("downLoadUrl".equals(node.getNodeName())) {
-						mHashmap.put("Url", node.getFirstChild().getNodeValue());
+						mHashmap.put("Url", node.getTextContent());
 					} else if ("description".equals(node.getNodeName())) {
 						String des = "";
 						NodeList n = node.getElementsByTagName("item");
@@ -62,8 +62,8 @@ public class ParseXmlUtils {
 						Log.e("version+node", length + "");
 						for (int i = 0; i < length; i++) {
 							Element element = (Element) n.item(i);
-							Log.e("version", element.getFirstChild().getNodeValue());
-							des = des + "\n" + element.getFirstChild().getNodeValue();
+							Log.e("version", element.getTextContent());
+							des = des + "\n" + element.getTextContent();
 						}
 						mHashmap.put("description", des);
 					}
@@ -77,6 +77,6 @@ public class ParseXmlUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return mHashmap;
 	}
 }

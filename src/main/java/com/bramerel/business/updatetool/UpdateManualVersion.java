@@ -57,6 +57,7 @@ public class UpdateManualVersion extends Thread {
 				Log.e("version", "文件数据流错误");
 			}
 			updateInfo = ParseXmlUtils.parseXml(xmlInStream);
+			xmlInStream.close();
 			Log.e("version", "server" + updateInfo.get("versionCode")); //文件获取来的版本号
 	 		int server_code = Integer.parseInt(updateInfo.get("versionCode"));
 	 		Message msg = handler.obtainMessage();
@@ -70,13 +71,15 @@ public class UpdateManualVersion extends Thread {
  			b.putString("VersionName", updateInfo.get("versionName"));
  			b.putString("description", updateInfo.get("description"));
  			b.putString("url", updateInfo.get("Url"));
-			Log.e("update", updateInfo.get("description"));
+			Log.e("update", "" + updateInfo.get("description"));
  			msg.setData(b);
  				
  			handler.sendMessage(msg);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
+			e1.printStackTrace();
+		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 	}

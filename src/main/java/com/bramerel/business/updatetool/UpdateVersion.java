@@ -57,10 +57,11 @@ public class UpdateVersion extends Thread {
 				Log.e("version", "文件数据流错误");
 			}
 			updateInfo = ParseXmlUtils.parseXml(xmlInStream);
+			xmlInStream.close();
 			Log.e("version", "server" + updateInfo.get("versionCode")); //文件获取来的版本号
 	 		int server_code = Integer.parseInt(updateInfo.get("versionCode"));
 				
- 			if (updateInfo.get("important").equals("true") && server_code > versionCode) { //重要升级
+ 			if ("true".equals(updateInfo.get("important")) && server_code > versionCode) { //重要升级
  				
  				Message msg = handler.obtainMessage();
  				Bundle b = new Bundle();
@@ -69,7 +70,7 @@ public class UpdateVersion extends Thread {
  				b.putString("VersionName", updateInfo.get("versionName"));
  				b.putString("description", updateInfo.get("description"));
  				b.putString("url", updateInfo.get("Url"));
-				Log.e("update", updateInfo.get("description"));
+				Log.e("update", "" + updateInfo.get("description"));
  				msg.setData(b);
  				
  				handler.sendMessage(msg);
@@ -79,6 +80,8 @@ public class UpdateVersion extends Thread {
 			} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
+			e1.printStackTrace();
+		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 	}

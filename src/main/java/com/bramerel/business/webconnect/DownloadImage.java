@@ -124,6 +124,7 @@ public class DownloadImage extends Thread{
 				is.close();
 				return null;
 			}
+			tofile.getParentFile().mkdirs();
 			Log.e("download", "save:" + s);
 			FileOutputStream fos = new FileOutputStream(tofile);
 			byte buf[] = new byte[1024];

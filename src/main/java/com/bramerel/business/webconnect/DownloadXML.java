@@ -42,14 +42,15 @@ public class DownloadXML extends Thread{
 				Log.e("version", "文件数据流错误");
 			}
 			imageInfo = ParseXMLImages.parseXml(xmlInStream);
+			xmlInStream.close();
 			Log.e("frequency","second"+imageInfo.get("second"));
 			
 			String root_Addr = (String) imageInfo.get("rootUrl");
 			String img_File = (String) imageInfo.get("imgFile");
 			String subtitle = (String) imageInfo.get("subtitle");
 			// A missing or non-numeric "second", or a null map from parseXml, throws. That goes to
-			// the generic catch, which sends an empty message with what 0. IOExceptions only print
-			// and send nothing.
+			// the generic catch, which sends an empty message with what 0. An IOException, such as
+			// an unreachable server or an HTTP error, sends the same empty message.
 			int second = Integer.valueOf(imageInfo.get("second").toString());
 			@SuppressWarnings("unchecked")
 			ArrayList<HashMap<String,Object>> imgList = (ArrayList<HashMap<String, Object>>) imageInfo.get("imglist");		
@@ -68,6 +69,7 @@ public class DownloadXML extends Thread{
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}catch (Exception e1){
 			handler.sendEmptyMessage(0);
 		}

@@ -53,7 +53,7 @@ public class ParseXMLImages {
 					}else if(childElement.getNodeName().equals("imgFile")){
 						mHashmap.put("imgFile", childElement.getFirstChild().getNodeValue());
 					}else if(childElement.getNodeName().equals("supered")){
-						mHashmap.put("subtitle", childElement.getFirstChild().getNodeValue());
+						mHashmap.put("subtitle", childElement.getTextContent());
 					}else if ("gather".equals(childElement.getNodeName())) {
 						NodeList imgNodes = childElement.getChildNodes();
 						ArrayList<HashMap<String,Object>> img_list = new ArrayList<HashMap<String,Object>>();

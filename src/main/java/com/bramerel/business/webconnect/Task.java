@@ -12,7 +12,7 @@ public class Task {
 	 * Equality is by path only. o must be a non-null Task with a non-null path.
 	 */
 	public boolean equals(Object o){
-		task = (Task)o;
+		Task task = (Task)o;
 		return task.path.equals(this.path);
 	}
 	

@@ -29,8 +29,8 @@ public class UnbindingAdminUser extends Thread{
 	private HashMap<String,Object> pic_info;
 	private String picName = "";
 	private String picPath = "";
-	private static String bsq_number = "";
-	private static String machineID;
+	private String bsq_number = "";
+	private String machineID;
 	private String admin_user;
 	private Handler handler;
 	
