@@ -41,10 +41,10 @@ public class LoadingActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_layout);
-        readReference();
+        readPreference();
     }
 
-    private void readReference(){
+    private void readPreference(){
         sharedPreferences = this.getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
         androidID = sharedPreferences.getString(set_machine,"");
         bsq_number = sharedPreferences.getString(set_number,"");

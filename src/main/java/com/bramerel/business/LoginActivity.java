@@ -49,10 +49,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         btn_ok.setEnabled(false);
         acct_name.setEnabled(false);
 
-        readReference();
+        readPreference();
     }
 
-    private void readReference(){
+    private void readPreference(){
         sharedPreferences = this.getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
         androidID = sharedPreferences.getString(set_machine,"");
         bsq_number = sharedPreferences.getString(set_number,"");

@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 	private void CheckUpdate() {
 
-		Handler handler1=new Handler(){
+		Handler handler_update=new Handler(){
 			public void handleMessage(Message msg) {
 				try
 				{
@@ -272,8 +272,8 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 			}
 		};
 
-		UpdateManualVersion updatemVersion=new UpdateManualVersion(MainActivity.this,handler1);
-		updatemVersion.start();	
+		UpdateManualVersion updateManualVersion=new UpdateManualVersion(MainActivity.this,handler_update);
+		updateManualVersion.start();	
 	}
 
 	private void readPreference() {
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 	private void GetXmlFile() {
 
-		Handler handler1=new Handler(){
+		Handler handler_xml=new Handler(){
 			public void handleMessage(Message msg) {
 				try
 				{
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 			}
 		};
-		DownloadXML downloadXML=new DownloadXML(bsq_number,getXml_ip_address, handler1);
+		DownloadXML downloadXML=new DownloadXML(bsq_number,getXml_ip_address, handler_xml);
 		downloadXML.start();
 	}
 
@@ -817,7 +817,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 			break;
 		case R.id.btn_update:
 			continue_count=0;
-			Handler handler1=new Handler(){
+			Handler handler_update=new Handler(){
 				public void handleMessage(Message msg) {
 					Bundle b=msg.getData();				
 					boolean update=b.getBoolean("Update");
@@ -843,15 +843,15 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 					}
 				}
 			};
-			UpdateManualVersion updatemVersion=new UpdateManualVersion(MainActivity.this,handler1);
-			updatemVersion.start();		
+			UpdateManualVersion updateManualVersion=new UpdateManualVersion(MainActivity.this,handler_update);
+			updateManualVersion.start();		
 			break;
 
 		}
 	}
 
 	private void UnbindUser() {
-		Handler handler2=new Handler(){
+		Handler handler_unbind=new Handler(){
 			public void handleMessage(Message msg) {
 				// Only result "1" clears the stored binding, stops all work, empties the album and
 				// opens the login screen.
@@ -878,7 +878,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 				}			
 			}
 		};
-		new UnbindingAdminUser(binding_user,androidID,bsq_number,handler2).start();
+		new UnbindingAdminUser(binding_user,androidID,bsq_number,handler_unbind).start();
 	}
 
 	public void checkUpdateInfo(String n_ver,String s_ver,String des,String url){
@@ -1076,7 +1076,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		return sampleSize;
 	}
 
-	private void makeView(int mCurrPos2,int add_order) {
+	private void makeView(int curr_pos,int add_order) {
 		ImageView img=new ImageView(MainActivity.this); 
 		img.setScaleType(ScaleType.CENTER_CROP);
 		// The flipper holds at most two children, the one showing and the new one. Index 0 is
@@ -1086,10 +1086,10 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 		// Same end clamping as in SetView. The picture shown is still chosen by picIndex, not by
 		// mCurrPos.
-		int next_pos=mCurrPos2+add_order;
-		if(add_order==-1&&mCurrPos2==0)
+		int next_pos=curr_pos+add_order;
+		if(add_order==-1&&curr_pos==0)
 			next_pos=0;
-		else if(add_order==1&&mCurrPos2==picCounts-1)
+		else if(add_order==1&&curr_pos==picCounts-1)
 			next_pos=picCounts-1;
 		try
 		{
@@ -1111,7 +1111,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 	}
 
 
-	private void SetView(int mCurrPos2, int add_order) {
+	private void SetView(int curr_pos, int add_order) {
 		ImageView img=new ImageView(MainActivity.this); 
 		img.setScaleType(ScaleType.CENTER_CROP);	
 		if(MyGallery.getChildCount()>1)
@@ -1119,10 +1119,10 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 
 		// next_pos stops at both ends instead of wrapping. With picCounts 5, mCurrPos 4 and
 		// add_order 1, it stays 4. Only picIndex selects the database row.
-		int next_pos=mCurrPos2+add_order;
-		if(add_order==-1&&mCurrPos2==0)
+		int next_pos=curr_pos+add_order;
+		if(add_order==-1&&curr_pos==0)
 			next_pos=0;
-		else if(add_order==1&&mCurrPos2==picCounts-1)
+		else if(add_order==1&&curr_pos==picCounts-1)
 			next_pos=picCounts-1;		
 		try
 		{

@@ -20,9 +20,9 @@ public class TaskDialog extends Dialog {
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
 	private String SETTING_PREF = "Setting_Pref";
-	public String set7 = "Qin_num";
-	public String set8 = "nickname";
-	public String set0 = "machineId";
+	public String set_number = "Qin_num";
+	public String set_nickname = "nickname";
+	public String set_machine = "machineId";
 	private TaskAwardsListener listener;
 	private String androidId;
 	private String bsq_number = "0001";
@@ -40,9 +40,9 @@ public class TaskDialog extends Dialog {
 		sharedPreferences = c.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		// An absent key yields an empty string, replacing the "0001" field default. These three
 		// values are only stored in fields.
-		bsq_number = sharedPreferences.getString(set7, "");
-		nick_name = sharedPreferences.getString(set8, "");
-		androidId = sharedPreferences.getString(set0, "");
+		bsq_number = sharedPreferences.getString(set_number, "");
+		nick_name = sharedPreferences.getString(set_nickname, "");
+		androidId = sharedPreferences.getString(set_machine, "");
 		Button btn_linqu = (Button) popView.findViewById(R.id.btn_linqu);
 		btn_linqu.setOnClickListener(new View.OnClickListener() {
 

@@ -112,8 +112,8 @@ public class AsynImagesLoader {
 			// url is a local file path. Orientation values other than the three plain rotations
 			// leave degree at 0, and so does an EXIF read error.
 			ExifInterface exif = new ExifInterface(url);
-			int oritentation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (oritentation) {
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
 				break;

@@ -94,7 +94,7 @@ public class AsyncHttpImagesLoader {
 				Drawable drawable = null;
 				try {
 					// A failed download or any exception leaves drawable null.
-					Bitmap data = getBitmapFormUrl(imageUrl);
+					Bitmap data = getBitmapFromUrl(imageUrl);
 					if (data != null)
 						drawable = new BitmapDrawable(data);
 				} catch (Exception e) {
@@ -114,7 +114,7 @@ public class AsyncHttpImagesLoader {
 	/**
 	 * Returns null on any failure; the url is logged either way.
 	 */
-	private Bitmap getBitmapFormUrl(String urlString) {
+	private Bitmap getBitmapFromUrl(String urlString) {
 		Bitmap data = null;
 		HttpURLConnection con = null;
 

@@ -326,7 +326,7 @@ public class MyAlbumDatabase extends SQLiteOpenHelper {
 		return hmap;
 	}
 
-	private void upgradeDatabaseToVersion1(SQLiteDatabase db) {
+	private void upgradeDatabaseToVersion2(SQLiteDatabase db) {
 		String alterDataBaseVersion1="ALTER TABLE my_pic ADD COLUMN thumb_path text"; 
 		db.execSQL(alterDataBaseVersion1);
 	}
@@ -338,7 +338,7 @@ public class MyAlbumDatabase extends SQLiteOpenHelper {
 		if (oldVersion == 1) {
 			db.beginTransaction();	
 			try {	
-					upgradeDatabaseToVersion1(db);					
+					upgradeDatabaseToVersion2(db);					
 					db.setTransactionSuccessful();				
 			} catch (Throwable ex) {				
 					Log.e("Upgrading", ex.getMessage(), ex);			

@@ -44,16 +44,16 @@ public class FileManagement {
             if(height>width){
                 // For example, a decoded 1500x2000 source gives a factor of 0.16, so the thumbnail
                 // is 240x320.
-                double wide=320.0/height;
-                last_width=(int) (width*wide);
+                double scale=320.0/height;
+                last_width=(int) (width*scale);
                 last_height=320;
                 to_rotate=(to_rotate+1)%2;
             }
             else{
                 // For example, a decoded 800x600 source gives a factor of 0.5, so the thumbnail is
                 // 400x300.
-                double wide=400.0/width;
-                last_height=(int) (height*wide);
+                double scale=400.0/width;
+                last_height=(int) (height*scale);
                 last_width=400;
             }
             Log.e("thumb_pic",last_height+" "+last_width);

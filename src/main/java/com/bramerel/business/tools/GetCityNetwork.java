@@ -94,13 +94,13 @@ public class GetCityNetwork extends Thread {
         double location = 0;
         try {
             String degree = tmp.substring(0, tmp.indexOf(","));
-            String minitue = tmp.substring(tmp.indexOf(",") + 1,
+            String minute = tmp.substring(tmp.indexOf(",") + 1,
                     tmp.lastIndexOf(","));
             String second = tmp.substring(tmp.lastIndexOf(",") + 1,
                     tmp.length());
 
             // For example, "30/1,15/1,3600/100" gives 30 + 15/60 + 36/3600 = 30.26.
-            location = FractoDouble(degree) + FractoDouble(minitue) / 60
+            location = FractoDouble(degree) + FractoDouble(minute) / 60
                     + FractoDouble(second) / 3600;
 
         } catch (Exception e) {
@@ -115,9 +115,9 @@ public class GetCityNetwork extends Thread {
     private double FractoDouble(String frac) {
         double d = 0;
         try {
-            String z = frac.substring(0, frac.indexOf("/"));
-            String mu = frac.substring(frac.indexOf("/") + 1, frac.length());
-            d = Double.parseDouble(z) / Double.parseDouble(mu);
+            String numerator = frac.substring(0, frac.indexOf("/"));
+            String denominator = frac.substring(frac.indexOf("/") + 1, frac.length());
+            d = Double.parseDouble(numerator) / Double.parseDouble(denominator);
         } catch (Exception e) {
 
         }

@@ -107,20 +107,20 @@ public class GetEXIF {
 				exposure="1/"+(int)(1/tv);
 			};
 			exif_list.add(exposure);//获取曝光时间
-			String apeture = exif.getAttribute(ExifInterface.TAG_F_NUMBER);
-			exif_list.add(apeture);//获取光圈值
+			String aperture = exif.getAttribute(ExifInterface.TAG_F_NUMBER);
+			exif_list.add(aperture);//获取光圈值
 			String iso = exif.getAttribute(ExifInterface.TAG_ISO);
 			exif_list.add(iso);//获取ISO感光度
-			String compensation = exif.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
-			exif_list.add(compensation);//获取白平衡
+			String white_balance = exif.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
+			exif_list.add(white_balance);//获取白平衡
 			String brand= exif.getAttribute(ExifInterface.TAG_MAKE);
 			exif_list.add(brand);//获取照相机品牌
 			String model= exif.getAttribute(ExifInterface.TAG_MODEL);
 			exif_list.add(model);//获取照相机型号
 			// Codes 1, 2 and 3 stand for 90, 180 and 270 degrees. Any other orientation maps to 0.
-			int inta = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 			String angle;
-			switch (inta) {
+			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					angle = "1";
 					break;
@@ -159,12 +159,12 @@ public class GetEXIF {
 		double location = 0;
 		try {
 			String degree = tmp.substring(0, tmp.indexOf(","));
-			String minitue = tmp.substring(tmp.indexOf(",") + 1,
+			String minute = tmp.substring(tmp.indexOf(",") + 1,
 					tmp.lastIndexOf(","));
 			String second = tmp.substring(tmp.lastIndexOf(",") + 1,
 					tmp.length());
 
-			location = FractoDouble(degree) + FractoDouble(minitue) / 60
+			location = FractoDouble(degree) + FractoDouble(minute) / 60
 					+ FractoDouble(second) / 3600;
 
 		} catch (Exception e) {
@@ -176,9 +176,9 @@ public class GetEXIF {
 	private double FractoDouble(String frac) {
 		double d = 0;
 		try {
-			String z = frac.substring(0, frac.indexOf("/"));
-			String mu = frac.substring(frac.indexOf("/") + 1, frac.length());
-			d = Double.parseDouble(z) / Double.parseDouble(mu);
+			String numerator = frac.substring(0, frac.indexOf("/"));
+			String denominator = frac.substring(frac.indexOf("/") + 1, frac.length());
+			d = Double.parseDouble(numerator) / Double.parseDouble(denominator);
 		} catch (Exception e) {
 
 		}

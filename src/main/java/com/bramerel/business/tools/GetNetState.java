@@ -9,13 +9,13 @@ public class GetNetState {
  private boolean   is_conn;	
 	public GetNetState(Context mContext) {
 		// The state is checked once, at construction. GetNetState() returns that cached value.
-		is_conn=isWifiConnected(mContext);
+		is_conn=isNetworkConnected(mContext);
 	}	
 	public  boolean GetNetState() {
 		return is_conn;
 	}
 // 获取联网状态
-	private boolean isWifiConnected(Context context) {
+	private boolean isNetworkConnected(Context context) {
 		// Returns false only when Wi-Fi is down, ethernet is down or absent, and mobile is down or
 		// absent. Every other case returns true, including a null context.
 		if (context != null) {
@@ -25,8 +25,8 @@ public class GetNetState {
 				boolean wifi=mWiFiNetworkInfo.isConnected();
 				Log.e("wifi",wifi+"");
 				if(wifi) return wifi;
-				NetworkInfo mEerthenet = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-				if(mEerthenet == null || !mEerthenet.isConnected()){
+				NetworkInfo mEthernetNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+				if(mEthernetNetworkInfo == null || !mEthernetNetworkInfo.isConnected()){
 					NetworkInfo m3gNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					return m3gNetwork != null && m3gNetwork.isConnected();
 				}

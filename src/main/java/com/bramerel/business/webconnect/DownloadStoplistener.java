@@ -1,8 +1,8 @@
 package com.bramerel.business.webconnect;
 
 /**
- * Receives a single boolean through resume.
+ * Told through resume whether every image of the list was downloaded.
  */
 public interface DownloadStoplistener {
-	public void resume(boolean resume);
+	public void resume(boolean download_all);
 }

@@ -64,10 +64,10 @@ public class GetBSQnumber extends Thread{
 				Log.e("bsq_num", result);
 				// getString throws on a missing key. That ends in the catch, which posts all-empty
 				// values.
-				JSONObject demoJson = new JSONObject(result);
-				bsq_number = demoJson.getString("number");
-				bsq_nickname = demoJson.getString("name");
-				xml_url = demoJson.getString("url");
+				JSONObject json = new JSONObject(result);
+				bsq_number = json.getString("number");
+				bsq_nickname = json.getString("name");
+				xml_url = json.getString("url");
 				if(bsq_nickname.equals("")){
 					bsq_nickname="";
 				}

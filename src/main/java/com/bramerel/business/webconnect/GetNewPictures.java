@@ -36,7 +36,7 @@ public class GetNewPictures extends Thread{
 	
 	public void run(){
 		try{
-			SoapObject returnString=connectWebServiceGetss();
+			SoapObject returnString=connectWebServiceGet();
 
 			Object soapChilds = returnString.getProperty(0);
 			result = soapChilds.toString();
@@ -61,7 +61,7 @@ public class GetNewPictures extends Thread{
 	}
 	
 
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 
 		SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 		// The user number is sent as a plain parameter, not wrapped in JSON.
