@@ -28,12 +28,12 @@ public class AutoUpdateDialog extends Dialog{
         dialog.setFeatureDrawableAlpha(0, 0);
 
         TextView textView;
-        textView = (TextView)popView.findViewById(R.id.info_txt);
+        textView = popView.findViewById(R.id.info_txt);
         textView.setText("软件有新版本，下载更新？");
 
-        Button btn_ok = (Button)popView.findViewById(R.id.btn_ok);
+        Button btn_ok = popView.findViewById(R.id.btn_ok);
         btn_ok.setText("更新");
-        Button btn_cancel = (Button)popView.findViewById(R.id.btn_cancel);
+        Button btn_cancel = popView.findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,10 +42,10 @@ public class BindingAdminDialog extends Dialog{
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.setFeatureDrawableAlpha(0, 0);
 
-        textView = (EditText)popView.findViewById(R.id.txt_admin);
+        textView = popView.findViewById(R.id.txt_admin);
 
-        Button btn_ok = (Button)popView.findViewById(R.id.nickname_ok);
-        Button btn_cancel = (Button)popView.findViewById(R.id.nickname_cancel);
+        Button btn_ok = popView.findViewById(R.id.nickname_ok);
+        Button btn_cancel = popView.findViewById(R.id.nickname_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

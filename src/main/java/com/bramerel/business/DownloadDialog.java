@@ -54,7 +54,7 @@ public class DownloadDialog extends Dialog{
         dialog = new Dialog(context, R.style.mask_dialog);
         LinearLayout popView = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.update_layout, null);
 
-        mProgress = (ProgressBar)popView.findViewById(R.id.update_progress);
+        mProgress = popView.findViewById(R.id.update_progress);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new OnKeyListener() {
@@ -111,10 +111,9 @@ public class DownloadDialog extends Dialog{
                 {
                     file.mkdirs();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
+                File apkFile = new File(saveFileName);
 
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 int count = 0;
                 byte[] buf = new byte[1024];

@@ -31,11 +31,11 @@ public class ExitConfirmDialog extends Dialog{
                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.setFeatureDrawableAlpha(0, 0);
 
-        textView = (TextView)popView.findViewById(R.id.info_txt);
+        textView = popView.findViewById(R.id.info_txt);
         textView.setText(text);
 
-        Button btn_ok = (Button)popView.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button)popView.findViewById(R.id.btn_cancel);
+        Button btn_ok = popView.findViewById(R.id.btn_ok);
+        Button btn_cancel = popView.findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class HelpActivity extends Dialog {
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		dialog.setCanceledOnTouchOutside(true);
-		Button btn_back = (Button) popView.findViewById(R.id.btn_back);
+		Button btn_back = popView.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

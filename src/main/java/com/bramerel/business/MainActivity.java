@@ -156,23 +156,23 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		int screen_h=getWindowManager().getDefaultDisplay().getHeight();
 		Log.e("screen",screen_w+"   "+screen_h);
 		// Example: a 1024x600 display gives 1331x780.
-		screen_W=Math.round((float)screen_w*1.3f);
-		screen_H=Math.round((float)screen_h*1.3f);
+		screen_W=Math.round(screen_w*1.3f);
+		screen_H=Math.round(screen_h*1.3f);
 
 		readPreference();
 
-		txt_number=(TextView)findViewById(R.id.text_number);
-		btn_bind=(Button)findViewById(R.id.btn_binding);
-		toggle_time=(Button)findViewById(R.id.toggle_time);
-		btn_wifi=(ImageButton)findViewById(R.id.btn_wifi);
-		btn_question=(Button)findViewById(R.id.btn_question);		
-		btn_update=(Button)findViewById(R.id.btn_update);
-		btn_refresh=(ImageButton)findViewById(R.id.btn_refresh);
-		btn_previous=(Button)findViewById(R.id.btn_pervious);
-		btn_next=(Button)findViewById(R.id.btn_next);
-		time_layout=(LinearLayout)findViewById(R.id.time_area);
-		textView_time=(TextView)findViewById(R.id.time_line);
-		textView_date=(TextView)findViewById(R.id.date_line);
+		txt_number=findViewById(R.id.text_number);
+		btn_bind=findViewById(R.id.btn_binding);
+		toggle_time=findViewById(R.id.toggle_time);
+		btn_wifi=findViewById(R.id.btn_wifi);
+		btn_question=findViewById(R.id.btn_question);		
+		btn_update=findViewById(R.id.btn_update);
+		btn_refresh=findViewById(R.id.btn_refresh);
+		btn_previous=findViewById(R.id.btn_pervious);
+		btn_next=findViewById(R.id.btn_next);
+		time_layout=findViewById(R.id.time_area);
+		textView_time=findViewById(R.id.time_line);
+		textView_date=findViewById(R.id.date_line);
 
 		txt_number.setText("机器号"+bsq_number);
 		btn_bind.setText("更换账户");
@@ -188,11 +188,11 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		btn_previous.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
 
-		MyGallery=(ViewFlipper)findViewById(R.id.gallery_pic1);
+		MyGallery=findViewById(R.id.gallery_pic1);
 		MyGallery.setOnTouchListener(this);
 
 
-		tool_bar=(RelativeLayout)findViewById(R.id.quick_set);
+		tool_bar=findViewById(R.id.quick_set);
 
 		tool_bar.setVisibility(View.GONE);
 		btn_previous.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		continue_count=0;
 		CheckUpdate();
 
-		subtitleView=(MarqueueTextView)findViewById(R.id.subtitle);
+		subtitleView=findViewById(R.id.subtitle);
 		subtitleView.setVisibility(View.INVISIBLE);
 		Runnable runnable=new Runnable(){
 			public void run(){
@@ -977,8 +977,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		long freeStart=Runtime.getRuntime().freeMemory();   
 		Log.e("PIC_path"+picIndex, pic_path);
 		Log.e("memory"+picIndex,""+freeStart);
-		Bitmap bmp=null;
-		bmp=readBitMap(pic_path);
+		Bitmap bmp=readBitMap(pic_path);
 
 		// Landscape pictures up to 2:1 fill the screen; others are fitted over a blurred background
 		if(pic_width>pic_height&&pic_width<pic_height*2)

@@ -28,8 +28,8 @@ public class QuestionActivity extends Dialog {
 		// scrolls inside that height.
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,400));
 		dialog.setCanceledOnTouchOutside(true);
-		btn_back = (Button)popView.findViewById(R.id.btn_back);
-		olist=(ExpandableListView) popView.findViewById(R.id.expandableListView); 
+		btn_back = popView.findViewById(R.id.btn_back);
+		olist=popView.findViewById(R.id.expandableListView); 
 		QuestionListViewAdapter questions = new QuestionListViewAdapter(context);
 		olist.setAdapter(questions);
 		

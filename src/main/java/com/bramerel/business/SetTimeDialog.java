@@ -74,10 +74,10 @@ public class SetTimeDialog extends Dialog implements View.OnClickListener{
 			return false;
 		}
 	});
-	timePicker_on = (TimePicker)popView.findViewById(R.id.timePicker1);
-	timePicker_off = (TimePicker)popView.findViewById(R.id.timePicker2);
-	btn_on = (Button)popView.findViewById(R.id.on_auto);
-	btn_off = (Button)popView.findViewById(R.id.off_auto);
+	timePicker_on = popView.findViewById(R.id.timePicker1);
+	timePicker_off = popView.findViewById(R.id.timePicker2);
+	btn_on = popView.findViewById(R.id.on_auto);
+	btn_off = popView.findViewById(R.id.off_auto);
 	btn_on.setOnClickListener(this);
 	btn_off.setOnClickListener(this);
 	// The 24-hour view lets stored hours 0 to 23 show unchanged.

@@ -43,8 +43,8 @@ public class SyncImageListDialog extends Dialog {
 		count = imgList.size();
 		dialog = new Dialog(context, R.style.mask_dialog);
 		LinearLayout popView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.download_layout, null);
-		mProgress = (ProgressBar) popView.findViewById(R.id.download_progress);
-		mProgressText = (TextView) popView.findViewById(R.id.progress_index);
+		mProgress = popView.findViewById(R.id.download_progress);
+		mProgressText = popView.findViewById(R.id.progress_index);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -43,7 +43,7 @@ public class TaskDialog extends Dialog {
 		bsq_number = sharedPreferences.getString(set_number, "");
 		nick_name = sharedPreferences.getString(set_nickname, "");
 		androidId = sharedPreferences.getString(set_machine, "");
-		Button btn_linqu = (Button) popView.findViewById(R.id.btn_linqu);
+		Button btn_linqu = popView.findViewById(R.id.btn_linqu);
 		btn_linqu.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -25,11 +25,11 @@ public class UnbindingDialog extends Dialog {
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		dialog.setFeatureDrawableAlpha(0, 0);
-		TextView textView = (TextView) popView.findViewById(R.id.info_txt);
+		TextView textView = popView.findViewById(R.id.info_txt);
 		// acct is inserted as given; a null account shows as the text "null".
 		textView.setText("是否解除与账号" + acct + "的绑定关系？");
-		Button btn_ok = (Button) popView.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) popView.findViewById(R.id.btn_cancel);
+		Button btn_ok = popView.findViewById(R.id.btn_ok);
+		Button btn_cancel = popView.findViewById(R.id.btn_cancel);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

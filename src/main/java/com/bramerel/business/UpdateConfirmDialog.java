@@ -33,10 +33,10 @@ public class UpdateConfirmDialog extends Dialog {
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 
-		textView = (TextView) popView.findViewById(R.id.info_txt);
+		textView = popView.findViewById(R.id.info_txt);
 		textView.setText(text);
-		Button btn_ok = (Button) popView.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) popView.findViewById(R.id.btn_cancel);
+		Button btn_ok = popView.findViewById(R.id.btn_ok);
+		Button btn_cancel = popView.findViewById(R.id.btn_cancel);
 		btn_ok.setText("更新");
 		btn_cancel.setText("暂不升级");
 		// setDialogListener must be called before the user can tap update, because the click calls

@@ -186,8 +186,7 @@ public class ImageNetLoader {
         	else
         		adapter = null;
         	
-            Bitmap drawable = loadImageFromInternet(url);
-            return drawable;
+            return loadImageFromInternet(url);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class QuestionListViewAdapter extends BaseExpandableListAdapter{
 			myText.setPadding(0, 10, 10, 10);
 		}
 			
-		myText.setTextSize((float) 14);
+		myText.setTextSize(14);
 		myText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		myText.setText(content);

@@ -87,8 +87,7 @@ public class FileManagement {
      * Writes a JPEG at quality 100. The given path is returned whether or not the write succeeded.
      */
     String SaveThumbnail(Bitmap thumb_bit,String to_path) {
-        String thumb_path=to_path;
-        File file_thumb = new File(thumb_path);
+        File file_thumb = new File(to_path);
         try {
             FileOutputStream out = new FileOutputStream(file_thumb);
             if(thumb_bit.compress(Bitmap.CompressFormat.JPEG, 100, out)){
@@ -101,7 +100,7 @@ public class FileManagement {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return thumb_path;
+        return to_path;
     }
 
     /**
@@ -112,8 +111,7 @@ public class FileManagement {
     private String SavePicture(Bitmap pic, String path) {
         // Writes a JPEG at quality 90. The given path is returned whether or not the write
         // succeeded.
-        String s_path = path;
-        File file_thumb = new File(s_path);
+        File file_thumb = new File(path);
         try {
             FileOutputStream out = new FileOutputStream(file_thumb);
             if (pic.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
@@ -125,7 +123,7 @@ public class FileManagement {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return s_path;
+        return path;
     }
     //得到缩放因子
     private static int GetScale(BitmapFactory.Options options) {
@@ -134,8 +132,8 @@ public class FileManagement {
         int h = options.outHeight;
         int w = options.outWidth;
         try {
-            double sh = (double) (h / 1366);
-            double sw = (double) (w / 1366);
+            double sh = h / 1366;
+            double sw = w / 1366;
             if (h > w)
                 sample = (int) sh;
             else

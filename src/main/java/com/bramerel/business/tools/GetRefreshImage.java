@@ -23,7 +23,6 @@ public class GetRefreshImage {
 	public Drawable loadImageFromUrl(String url, int pic_height, int pic_width) {
 		// Returns null on OutOfMemoryError. If the EXIF cannot be read, the image is shown
 		// unrotated.
-		int pic_h=pic_height,pic_w=pic_width;
 		int degree = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(url);
@@ -49,8 +48,7 @@ public class GetRefreshImage {
 		Bitmap bitmap;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The sample size comes from the caller's height and width, not from the file.
-		int s = GetScale(url, pic_h, pic_w);
-		options.inSampleSize = s;
+		options.inSampleSize = GetScale(url, pic_height, pic_width);
 		options.inJustDecodeBounds = false;
 		BitmapDrawable d = null;
 		try {
@@ -78,8 +76,8 @@ public class GetRefreshImage {
 		try {
 			File f = new File(filepath);
 			f.length();
-			double sh = (double) (pic_height / 600.0);
-			double sw = (double) (pic_width / 800.0);
+			double sh = pic_height / 600.0;
+			double sw = pic_width / 800.0;
 			if (pic_height > pic_width)
 				sample = (int) sh;
 			else

@@ -39,7 +39,7 @@ public class UpdateState extends Thread {
 			SoapObject result = connectWebServiceGet();
 			// A failed call returns null, so this throws and the catch below swallows it without
 			// logging.
-			Object detail = (Object) result.getProperty(0);
+			Object detail = result.getProperty(0);
 			String return_string = detail.toString();
 			Log.e("return_set_state", "" + return_string);
 		} catch (Exception e) {
@@ -69,8 +69,7 @@ public class UpdateState extends Thread {
 		try {
 			transport.call(NAMESPACE + METHOD_NAME, envelope);
 			if (envelope.getResponse() != null) {
-				SoapObject result = (SoapObject) envelope.bodyIn; // 返回结果转型
-				return result;
+				return (SoapObject) envelope.bodyIn; // 返回结果转型
 			}
 		} catch (Exception e) {
 			Log.e("fail", "set State");

@@ -53,7 +53,7 @@ public class UpdateXMLVersions extends Thread {
 			SoapObject detail = connectWebServiceGet();
 			// A null result from a failed call throws here and falls to the catch, which reports
 			// no update.
-			Object detail2 = (Object) detail.getProperty(0);
+			Object detail2 = detail.getProperty(0);
 			String return_string = detail2.toString();
 			Log.e("return", "" + return_string);
 			// 发送一条消息，通知是否需要升级
@@ -111,8 +111,7 @@ public class UpdateXMLVersions extends Thread {
 		try {
 			transport.call(NAMESPACE + METHOD_NAME, envelope);
 			if (envelope.getResponse() != null) {
-				SoapObject result = (SoapObject) envelope.bodyIn; // 返回结果转型
-				return result;
+				return (SoapObject) envelope.bodyIn; // 返回结果转型
 			}
 		} catch (Exception e) {
 			Log.e("fail", "update version");
