@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -320,7 +321,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 						RequestHasNewPic(false);
 						else {
 							new InfoToast(MainActivity.this);
-							Toast toast=InfoToast.makeText(MainActivity.this, "服务器连接失败", 17, 0);
+							Toast toast=InfoToast.makeText(MainActivity.this, "服务器连接失败", Gravity.CENTER, Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}
@@ -557,7 +558,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 				if(bsq_number.length()>0)
 				{
 					new InfoToast(MainActivity.this);
-					Toast toast=InfoToast.makeText(MainActivity.this, "管理员尚未发布广告位", 17, 0);
+					Toast toast=InfoToast.makeText(MainActivity.this, "管理员尚未发布广告位", Gravity.CENTER, Toast.LENGTH_SHORT);
 					toast.show();
 				}	
 			}catch(Exception e){}			
@@ -839,7 +840,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 						btn_update.setTextColor(getResources().getColor(R.color.no_reg));
 						btn_update.setBackground(null);
 						new InfoToast(MainActivity.this);
-						InfoToast.makeText(MainActivity.this, "已是最新版本",17, 1).show();
+						InfoToast.makeText(MainActivity.this, "已是最新版本",Gravity.CENTER, Toast.LENGTH_LONG).show();
 					}
 				}
 			};

@@ -3,6 +3,7 @@ package com.bramerel.business;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
@@ -19,7 +20,7 @@ public class QRcodeDialog extends Dialog{
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		dialog.setFeatureDrawableAlpha(0, 0);
+		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 	}
 	
 	public void showDialog() {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
@@ -55,7 +56,7 @@ public class SetTimeDialog extends Dialog implements View.OnClickListener{
 	dialog.setCanceledOnTouchOutside(false);
 	dialog.setContentView(popView, new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-	dialog.setFeatureDrawableAlpha(0, 0);
+	dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 	dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		
 		@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -36,7 +37,7 @@ public class TaskDialog extends Dialog {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(popView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		dialog.setFeatureDrawableAlpha(0, 0);
+		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 		sharedPreferences = c.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		// An absent key yields an empty string, replacing the "0001" field default. These three
 		// values are only stored in fields.

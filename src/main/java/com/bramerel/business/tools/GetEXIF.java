@@ -118,7 +118,7 @@ public class GetEXIF {
 			String model= exif.getAttribute(ExifInterface.TAG_MODEL);
 			exif_list.add(model);//获取照相机型号
 			// Codes 1, 2 and 3 stand for 90, 180 and 270 degrees. Any other orientation maps to 0.
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			String angle;
 			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:

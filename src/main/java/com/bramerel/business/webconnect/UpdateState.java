@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -56,9 +57,8 @@ public class UpdateState extends Thread {
 		// 设备编号
 		request.addProperty("UserNumber", bsq_number);
 
-		// 110 is ksoap2's SOAP 1.1 version. dotNet namespace-qualifies the parameters as an .asmx
-		// service expects.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		// dotNet namespace-qualifies the parameters as an .asmx service expects.
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		new MarshalBase64().register(envelope);

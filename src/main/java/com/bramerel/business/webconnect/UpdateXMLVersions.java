@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -101,7 +102,7 @@ public class UpdateXMLVersions extends Thread {
 					+ userNumber + "\"}";
 		}
 		request.addProperty("json", versionjson);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		new MarshalBase64().register(envelope);
