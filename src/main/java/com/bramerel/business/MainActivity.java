@@ -122,9 +122,9 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 	private TimerTask getNp_timetask;
 	private Handler getNewPic_handler;
 	private boolean is_conn;
-	private Timer timer_out;
-	private Handler time_out_handler;
-	private TimerTask timerOutTask;
+	private Timer clock_timer;
+	private Handler clock_handler;
+	private TimerTask clockTask;
 	private long ONE_DAY=1000*60*60*24;
 	private boolean screen_on=true;
 	private int pic_width;
@@ -516,12 +516,12 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 					String time = format1.format(new Date(c_time)); 
 					textView_time.setText(time); 
 
-					UpdateOutTime();
+					UpdateClock();
 				}
 				else{
 					time_layout.setVisibility(View.GONE);
 					toggle_time.setText("显示时间");
-					CancelOutTimeUpdate();
+					CancelClockUpdate();
 
 				}
 			}
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 				getWindow().setAttributes(params);  
 				screen_on=true;
 				if(show_time)
-					UpdateOutTime();
+					UpdateClock();
 			}}catch(Exception e){Log.e("bright", "bring to light fail");}
 		// Playback is paused while the toolbar shows. The hide handler resumes it.
 		if(handler!=null)
@@ -771,12 +771,12 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 			{
 				time_layout.setVisibility(View.VISIBLE);
 				toggle_time.setText("隐藏时间");
-				UpdateOutTime();
+				UpdateClock();
 			}
 			else{
 				time_layout.setVisibility(View.GONE);
 				toggle_time.setText("显示时间");
-				CancelOutTimeUpdate();
+				CancelClockUpdate();
 			}
 
 			break;
@@ -869,7 +869,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 					}
 					Cancel_RequestNewPic();
 					if(show_time)
-						CancelOutTimeUpdate();		
+						CancelClockUpdate();		
 					deactivate();			
 					Runtime.getRuntime().gc();
 					myAlbumsqlbase.ClearAllList();
@@ -906,7 +906,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 					handler.sendEmptyMessage(0);					
 				Cancel_RequestNewPic();
 				if(show_time)
-					CancelOutTimeUpdate();
+					CancelClockUpdate();
 
 				DownloadDialog downloadDialog=new DownloadDialog(MainActivity.this, MainActivity.this, url);
 				RecoverListener listener=new RecoverListener(){
@@ -934,7 +934,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 						handler.sendMessageDelayed(message, delay_time);
 						RequestHasNewPic(true);
 						if(show_time)
-							UpdateOutTime();
+							UpdateClock();
 						readPreference();
 					}			
 				};
@@ -1218,10 +1218,10 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		}
 	}
 
-	private void UpdateOutTime() {
+	private void UpdateClock() {
 		// The old clock is cancelled first so only one timer ticks.
-		CancelOutTimeUpdate();		
-		time_out_handler=new Handler(){
+		CancelClockUpdate();		
+		clock_handler=new Handler(){
 			public void handleMessage(Message msg) {
 				if(msg.what==1){	
 
@@ -1240,37 +1240,37 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 			}
 		};
 
-		timerOutTask=new TimerTask(){
+		clockTask=new TimerTask(){
 
 			@Override
 			public void run() {
 				Message message=new Message();
 				message.what=1;
-				time_out_handler.sendMessage(message);				
+				clock_handler.sendMessage(message);				
 			}
 
 		};
 		// This is a daemon timer. It ticks every 1000 ms, starting at once.
-		timer_out=new Timer(true);
-		timer_out.schedule(timerOutTask,0,1000);
+		clock_timer=new Timer(true);
+		clock_timer.schedule(clockTask,0,1000);
 	}
 
 	/**
 	 * Cancelling a Timer again has no effect, so this may run repeatedly.
 	 */
-	private void CancelOutTimeUpdate() {
-		if (timer_out!=null) {
-			timer_out.cancel();
+	private void CancelClockUpdate() {
+		if (clock_timer!=null) {
+			clock_timer.cancel();
 		}
 
-		if(timerOutTask!=null){
-			timerOutTask.cancel();
+		if(clockTask!=null){
+			clockTask.cancel();
 		}
 
-		if(time_out_handler!=null)
+		if(clock_handler!=null)
 		{
-			time_out_handler.removeMessages(1);
-			time_out_handler=null;
+			clock_handler.removeMessages(1);
+			clock_handler=null;
 		}
 	}
 
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 				}
 				Cancel_RequestNewPic();	
 				if(show_time)
-					CancelOutTimeUpdate();
+					CancelClockUpdate();
 				deactivate();
 				finish();
 				System.exit(0);
@@ -1337,7 +1337,7 @@ public class MainActivity extends Activity implements OnTouchListener,OnClickLis
 		}
 		Cancel_RequestNewPic();
 		if(show_time)
-			CancelOutTimeUpdate();
+			CancelClockUpdate();
 		deactivate();
 		Runtime.getRuntime().gc();
 		super.onDestroy();

@@ -16,7 +16,7 @@ public class ImageAndText { // 图像的一系列信息
 	private String import_date;//导入日期
 	private String take_date;//拍摄日期
 	/**
-	 * Leaves thumb_path and both dates null until set, so getImageUrl returns null for objects
+	 * Leaves thumb_path and both dates null until set, so getThumbPath returns null for objects
 	 * built here.
 	 */
 	public ImageAndText(String imageUrl, String is_n, String is_l, String id, String sph, String name) {
@@ -46,10 +46,7 @@ public class ImageAndText { // 图像的一系列信息
 		
 	}
 
-	/**
-	 * Returns the thumbnail path, not imageUrl.
-	 */
-	public String getImageUrl() { // 返回缩略图路径
+	public String getThumbPath() { // 返回缩略图路径
 		return thumb_path;
 	}
 	public String getSourcePath(){

@@ -40,7 +40,7 @@ public class GetCityNetwork extends Thread {
         try {
             // Coordinates are sent as decimal degrees. An unparsable string is sent as 0.0.
             serverAddress = new URL("http://api.map.baidu.com/geocoder?location="
-                    + Double.toString(getDecTitude(latitude)) + "," + Double.toString(getDecTitude(longitude))
+                    + Double.toString(getDecimalDegrees(latitude)) + "," + Double.toString(getDecimalDegrees(longitude))
                     + "&output=json");
             Log.e("location",serverAddress.toString());
 
@@ -90,7 +90,7 @@ public class GetCityNetwork extends Thread {
     /**
      * 将度分秒转化成为经纬度的double类型
      */
-    private double getDecTitude(String tmp) {
+    private double getDecimalDegrees(String tmp) {
         double location = 0;
         try {
             String degree = tmp.substring(0, tmp.indexOf(","));

@@ -155,7 +155,7 @@ public class GetEXIF {
 	 * @param tmp
 	 * @return
 	 */
-	private double getDecTitude(String tmp) {
+	private double getDecimalDegrees(String tmp) {
 		double location = 0;
 		try {
 			String degree = tmp.substring(0, tmp.indexOf(","));
